@@ -15,9 +15,9 @@ class ReadThread extends Thread
 	private OutputStream out = null;
 
 	private byte[] buffer = new byte[8192];
-	public boolean killMe = false;
-	public long timestamp = System.currentTimeMillis();
-	public boolean reading = true;
+	public volatile boolean killMe = false;
+	public volatile long timestamp = System.currentTimeMillis();
+	public volatile boolean reading = true;
 	
 	public ReadThread(InputStream inputStream, OutputStream outputStream)
 	{
