@@ -4,6 +4,7 @@
  */
 package stubs;
 
+import android.content.pm.PackageManager;
 import android.opengl.GLSurfaceView;
 import android.os.*;
 import android.view.ViewGroup;
@@ -36,7 +37,7 @@ public class Start {
 		folder = content;
 		if (server == null) {
 			var app = RuntimeEnvironment.getApplication();
-			URL url = new URL(app.getPackageManager().getApplicationInfo(app.getPackageName(), 128).metaData.getString("content_url"));
+			URL url = new URL(app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("content_url"));
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", url.getPort()), 0);
 			server.createContext("/", exchange -> {
 				File file = new File(folder, exchange.getRequestURI().getPath());
